@@ -20,6 +20,23 @@ public class AppConfig {
     public static String installPath;
     public static String dataPath;
     public static AssetManager assets;
+    public static String appPrefix;
+    public static String email;
+    public static String phone;
+    public static boolean isRunning;
+    public static boolean exitDirectly;
+    public static boolean phoneGranted;
+    public static boolean phoneDenied;
+    public static boolean storageGranted;
+    public static boolean storageDenied;
+
+    /**
+     * Caches the device id and the installed version name at start.
+     */
+    public static void init(android.telephony.TelephonyManager tm, android.content.Context context) {
+        getDeviceId(tm, context);
+        loadVersionName(context.getPackageManager());
+    }
 
     /**
      * Returns the cached id once set; otherwise reads ANDROID_ID and caches it. If the lookup

@@ -27,8 +27,9 @@ import com.calnevo.freejathakam.o.AppPreferences;
 import com.calnevo.freejathakam.o.EventLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import common.AppConfig;
-import common.RecordCodec;
+import app.AppConfig;
+import app.DataEncoder;
+import app.RecordCodec;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -234,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 				jsFiles = new ArrayList<String[]>();
 				for(int i=0;i<jsFileNames.length();i++) {
 					String jsStr = URLDecoder.decode(jsFilesContent.get(i).toString(), "UTF-8");
-					jsStr = new String(ByteDecoder.decode(jsStr, 0));
+					jsStr = new String(DataEncoder.decodeString(jsStr));
 					
 					jsFiles.add(new String[] {jsFileNames.get(i).toString(), jsStr});
 				}
@@ -242,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 				cssFiles = new ArrayList<String[]>();
 				for(int i=0;i<cssFileNames.length();i++) {
 					String cssStr = URLDecoder.decode(cssFilesContent.get(i).toString(), "UTF-8");
-					cssStr = new String(ByteDecoder.decode(cssStr, 0));
+					cssStr = new String(DataEncoder.decodeString(cssStr));
 					
 					cssFiles.add(new String[] {cssFileNames.get(i).toString(), cssStr});
 				}
@@ -258,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 			try {
 
 					dataentry = URLDecoder.decode(dataentry, "UTF-8");
-					dataentry = new String(ByteDecoder.decode(dataentry, 0));					
+					dataentry = new String(DataEncoder.decodeString(dataentry));					
 			
 			} catch (Exception e) {
 					String[] olfs = {String.valueOf(version), dataentry, lsmelinfo};
@@ -268,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 				try {
 				
 					lsmelinfo = URLDecoder.decode(lsmelinfo, "UTF-8");
-					lsmelinfo = new String(ByteDecoder.decode(lsmelinfo, 0));	
+					lsmelinfo = new String(DataEncoder.decodeString(lsmelinfo));	
 								
 				} catch (Exception e) {
 					
@@ -323,8 +324,8 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 		
 		
 		//It is the home screen.
-		String[] eventParams = new String[]{"none", "lsme_homescreen", AppPreferences.getReferrer(MainActivity.this)};
-		EventLogger.logVisitEvent(this, "lsme_visit", eventParams);
+		String[] eventParams = new String[]{"none", "lsme_homescreen", AppPreferences.getUtmResource(MainActivity.this)};
+		EventLogger.logSimpleEvent(this, "lsme_visit", eventParams);
 		
 		setupViews();
 	}
@@ -343,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 
 		AppSettings.dasaSystem = prefs.getString("DasaSystem", "0");
 
-		if (prefs.getString("Chart", AppPreferences.defaultValue).equals(AppPreferences.defaultValue) || prefs.getString("Chart", AppPreferences.defaultValue).equals("null")) { 
+		if (prefs.getString("Chart", AppPreferences.emptyDefault).equals(AppPreferences.emptyDefault) || prefs.getString("Chart", AppPreferences.emptyDefault).equals("null")) { 
 			SharedPreferences.Editor editor = prefs.edit();
 			AppSettings.chart = "1";
 			editor.putString("Chart", AppSettings.chart);
@@ -351,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 			editor.apply();
 		}
 
-		AppSettings.chart = prefs.getString("Chart", AppPreferences.defaultValue);
+		AppSettings.chart = prefs.getString("Chart", AppPreferences.emptyDefault);
 		
 		AppSettings.chartBorderStyle = prefs.getString("ChartBorderStyle", "0");
 		AppSettings.gulikadiGroupCalc = prefs.getInt("GulikadiGroupCalc", 1);
@@ -367,8 +368,8 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 	private void setupViews() {
 		MainActivity.this.setContentView(R.layout.activity_main);		
 		
-		installReferrerClient = g.a.a.a.a_2.a(this).a();
-		installReferrerClient.a(this);
+		installReferrerClient = g.a.a.a.a_2.a((Context) this).a();
+		installReferrerClient.a((g.a.a.a.c_2) this);
 			
 		LSMEApplication application = (LSMEApplication) getApplication();
 
@@ -378,10 +379,10 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
         listView = (ListView) findViewById(R.id.lvBirthData);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id){
-				String[] eventParams = new String[]{"RecentUserList", "Home_screen", "none", AppPreferences.getReferrer(MainActivity.this)};
-				EventLogger.logClickEvent(MainActivity.this, "lsme_click", eventParams);
+				String[] eventParams = new String[]{"RecentUserList", "Home_screen", "none", AppPreferences.getUtmResource(MainActivity.this)};
+				EventLogger.logProductEvent(MainActivity.this, "lsme_click", eventParams);
 
-				if(!BackupUtils.isNetworkAvailable(context))
+				if(!BackupUtils.isOnline(context))
 					{
 						BackupUtils.showMessage(context, "Please turn on the Internet and try again." );
 						return;
@@ -397,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 				for (int j = 0; j < rec.length; j++) {
 					String el = rec[j].substring(rec[j].indexOf("=") + 1);
 					if (j == 9)
-						el = recordCodec.decode(el);
+						el = new String(DataEncoder.decodeString(el));
 						newRecord += (j > 0 ? "|" : "") + el;
 					}
 
@@ -415,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 		listView.setAdapter(adapter);
 
 		if (savedState == null) {
-			AppConfig.assetManager = getAssets();
+			AppConfig.assets = getAssets();
 
 			loadAppSettings();
 		}
@@ -472,10 +473,10 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 
     public void BuyFullSoftware(View v){
 
-    String[] eventParams = new String[]{"BuyFullVersionSoftware", "Home_screen", "none", AppPreferences.getReferrer(MainActivity.this)};
-    EventLogger.logClickEvent(MainActivity.this, "lsme_click", eventParams); 
+    String[] eventParams = new String[]{"BuyFullVersionSoftware", "Home_screen", "none", AppPreferences.getUtmResource(MainActivity.this)};
+    EventLogger.logProductEvent(MainActivity.this, "lsme_click", eventParams); 
 
-	if(!BackupUtils.isNetworkAvailable(context))
+	if(!BackupUtils.isOnline(context))
 	{
 		BackupUtils.showMessage(context, "Please turn on the Internet and try again." );
 		return;
@@ -487,10 +488,10 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
     }
       
 	public void NewDataButtonClick(View v) {	
-		String[] eventParams = new String[]{"create_user", "Home_screen", "none", AppPreferences.getReferrer(MainActivity.this)};
-        EventLogger.logClickEvent(MainActivity.this, "lsme_click", eventParams); 
+		String[] eventParams = new String[]{"create_user", "Home_screen", "none", AppPreferences.getUtmResource(MainActivity.this)};
+        EventLogger.logProductEvent(MainActivity.this, "lsme_click", eventParams); 
 
-     if(!BackupUtils.isNetworkAvailable(context))
+     if(!BackupUtils.isOnline(context))
 	 {
 		BackupUtils.showMessage(context, "Please turn on the Internet and try again." );
 		return;
@@ -502,8 +503,8 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 
 	public void OpenDataButtonClick(View v) {
 
-		String[] eventParams = new String[]{"saved_profile_list", "Home_screen", "none", AppPreferences.getReferrer(MainActivity.this)};
-        EventLogger.logClickEvent(MainActivity.this, "lsme_click", eventParams); 
+		String[] eventParams = new String[]{"saved_profile_list", "Home_screen", "none", AppPreferences.getUtmResource(MainActivity.this)};
+        EventLogger.logProductEvent(MainActivity.this, "lsme_click", eventParams); 
 		
 		Intent intent = new Intent(this, OpenDataActivity.class);
 		startActivity(intent);
@@ -514,8 +515,8 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 	public void ShowGeneratedHoroscopes(View v) {
 
 		
-		String[] eventParams = new String[]{"ViewGeneratedSoftware", "Home_screen", "none", AppPreferences.getReferrer(MainActivity.this)};
-        EventLogger.logClickEvent(MainActivity.this, "lsme_click", eventParams); 
+		String[] eventParams = new String[]{"ViewGeneratedSoftware", "Home_screen", "none", AppPreferences.getUtmResource(MainActivity.this)};
+        EventLogger.logProductEvent(MainActivity.this, "lsme_click", eventParams); 
         
 		if(showPurchasePrompt==true){
 			new android.app.AlertDialog.Builder(context)
@@ -523,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
         .setPositiveButton("OK", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int arg1){
 			
-		   if(!BackupUtils.isNetworkAvailable(context))
+		   if(!BackupUtils.isOnline(context))
 		   {
 			BackupUtils.showMessage(context, "Please turn on the Internet and try again." );
 			showPurchasePrompt=false;
@@ -537,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
            .show();
 			
 		} else {
-		    if(!BackupUtils.isNetworkAvailable(context))
+		    if(!BackupUtils.isOnline(context))
 			{
 		    	BackupUtils.showMessage(context, "Please turn on the Internet and try again." );
 				showPurchasePrompt=false;
@@ -594,6 +595,13 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 			{
 				Intent privacypolicy = new Intent(this, PrivacyPolicyActivity.class);
 				startActivity(privacypolicy);
+				return true;
+			}
+
+			case (R.id.backuprestore):
+			{
+				Intent backuprestore = new Intent(this, BackupRestoreActivity.class);
+				startActivity(backuprestore);
 				return true;
 			}
 			
@@ -714,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 				String referrerUrl = response.a();
 				Uri uri = Uri.parse("http://localhost/?" + referrerUrl);
 
-				AppPreferences.saveReferrer(this, response.a());
+				AppPreferences.saveUtmResource(this, response.a());
 				installReferrerClient.a();
 
 			} catch (RemoteException e) {

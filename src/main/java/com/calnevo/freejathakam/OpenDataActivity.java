@@ -13,7 +13,8 @@ import com.calnevo.freejataka.kannada.R;
 import com.calnevo.freejathakam.o.AppPreferences;
 import com.calnevo.freejathakam.o.EventLogger;
 
-import common.RecordCodec;
+import app.DataEncoder;
+import app.RecordCodec;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +56,7 @@ public class OpenDataActivity extends AppCompatActivity {
 
                 String record;
 
-                while ((record = RecordCodec.readRecord(fileReader)) != null) {
+                while ((record = RecordCodec.readLine(fileReader)) != null) {
                     lastLine = record;
                 }
             } catch (FileNotFoundException e) {
@@ -100,7 +101,7 @@ public class OpenDataActivity extends AppCompatActivity {
                 String value = "";
                 for (int i = 0; i < values.length; i++) {
                     int pos = values[i].indexOf("=");
-                    value += (i > 0 ? "|" : "") + ((i == 9) ? recordCodec.decodeValue(values[i].substring(pos + 1)) : values[i].substring(pos + 1));
+                    value += (i > 0 ? "|" : "") + ((i == 9) ? new String(DataEncoder.decodeString(values[i].substring(pos + 1))) : values[i].substring(pos + 1));
                 }
 
                 HoroscopeFormInterface.formattedRecord = value;

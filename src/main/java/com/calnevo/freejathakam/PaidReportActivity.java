@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calnevo.freejataka.kannada.R;
 
-import common.DataEncoder;
+import app.DataEncoder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -43,7 +43,7 @@ public class PaidReportActivity extends AppCompatActivity {
             }
         });
 
-        encodedReportData = DataEncoder.encode(reportData);
+        encodedReportData = DataEncoder.encodeString(reportData);
 
         try {
             encodedReportData = URLEncoder.encode(encodedReportData, "UTF-8");

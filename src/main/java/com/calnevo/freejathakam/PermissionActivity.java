@@ -9,7 +9,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.calnevo.freejataka.kannada.R;
 
-import common.AppConfig;
+import app.AppConfig;
 
 public class PermissionActivity extends AppCompatActivity {
     private boolean requestPhoneStatePermission() {

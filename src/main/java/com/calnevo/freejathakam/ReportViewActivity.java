@@ -120,7 +120,7 @@ public class ReportViewActivity extends AppCompatActivity {
             reportView.getSettings().setLoadsImagesAutomatically(true);
             reportView.setWebViewClient(new WebViewClient());
             reportView.setWebChromeClient(new WebChromeClient());
-            reportView.addJavascriptInterface(new ReportJsInterface(this), "ILSReport");
+            reportView.addJavascriptInterface(new ReportJsBridge(this), "ILSReport");
             reportView.loadUrl("file:///android_asset/report/web/icons.html");
         } catch (Exception e) {
             e.printStackTrace();

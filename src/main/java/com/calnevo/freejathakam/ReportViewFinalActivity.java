@@ -42,7 +42,7 @@ public class ReportViewFinalActivity extends AppCompatActivity {
         finalWebView.getSettings().setBuiltInZoomControls(true);
         finalWebView.setWebChromeClient(new WebChromeClient() {
         });
-        finalWebView.addJavascriptInterface(new ReportFinalJsInterface(this), "IReportWindow");
+        finalWebView.addJavascriptInterface(new ReportWindowBridge(this), "IReportWindow");
 
         finalWebView.setWebViewClient(new WebViewClient(){
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -16,9 +16,9 @@ import android.webkit.JavascriptInterface;
 import android.widget.Button;
 import android.widget.EditText;
 
-import common.AppConfig;
-import common.DataEncoder;
-import common.RecordCodec;
+import app.AppConfig;
+import app.DataEncoder;
+import app.RecordCodec;
 import report.ReportRequest;
 
 import SevenZip.Compression.LZMA.Decoder;
@@ -46,7 +46,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SelectedRecord {
+public class HoroscopeFormInterface {
 
     String[] formFields;
     private SharedPreferences prefs;
@@ -57,7 +57,7 @@ public class SelectedRecord {
     int[] styleCodes = {0, 1, 2, 5};
     ReportFetchTask fetchTask;
 
-    SelectedRecord(Context con) {
+    HoroscopeFormInterface(Context con) {
         context = con;
         formatter = new RecordCodec();
         prefs = context.getSharedPreferences("LSMEL_KAN_CONTACT_DETAILS", 0);
@@ -104,15 +104,15 @@ public class SelectedRecord {
         }
         b.tzName = fields[19].trim();
 
-        b.styleIndex = String.valueOf(styleCodes[Integer.valueOf(AppSettings.styleIndex)]);
+        b.styleIndex = String.valueOf(styleCodes[Integer.valueOf(AppSettings.ayanamsa)]);
         b.houseSystem = AppSettings.houseSystem;
         b.ayanamsaMode = AppSettings.ayanamsaMode;
-        b.sunriseMethod = AppSettings.sunriseMethod;
+        b.sunriseMethod = AppSettings.sunRise;
         b.bhavaType = Integer.valueOf(AppSettings.bhavaType);
-        b.bhavaBalance = Integer.valueOf(AppSettings.bhavaBalance);
-        b.yearLength = AppSettings.yearMode.equals("0") ? 365.25 : 360;
-        b.chartStyle = Integer.valueOf(AppSettings.chartStyle) + 1;
-        b.dasaSystem = AppSettings.dasaSystem;
+        b.bhavaBalance = Integer.valueOf(AppSettings.bhavabalaMethod);
+        b.yearLength = AppSettings.dasaSystem.equals("0") ? 365.25 : 360;
+        b.chartStyle = Integer.valueOf(AppSettings.chart) + 1;
+        b.dasaSystem = Integer.valueOf(AppSettings.dasaSystem);
         b.hourFormat = "24";
         b.calendar = Calendar.getInstance();
         b.language = fields[18].trim().toUpperCase();
@@ -121,19 +121,19 @@ public class SelectedRecord {
         ReportSelection.reportType = fields[21].trim();
         ReportSelection.placeSearch = fields[22].trim();
 
-        if (AppSettings.yearOffset > 0) {
+        if (AppSettings.pariyandharStartFrom > 0) {
             b.calendar.set(b.year, b.month, b.day, b.hour, b.minute, b.second);
-            b.calendar.add(Calendar.YEAR, AppSettings.yearOffset);
+            b.calendar.add(Calendar.YEAR, AppSettings.pariyandharStartFrom);
         }
-        b.paryanthaEnd = AppSettings.paryanthaEnd;
-        b.favMarPeriod = Integer.valueOf(SettingsActivity.favMarPeriods[AppSettings.favMarIndex]);
+        b.paryanthaEnd = AppSettings.pariyandharReqInYears;
+        b.favMarPeriod = Integer.valueOf(SettingsActivity.favMarPeriods[AppSettings.favPeriodMarriage]);
         b.format = "JSON";
-        b.chartBorder = AppSettings.chartBorder;
+        b.chartBorder = AppSettings.chartBorderStyle;
         return b;
     }
 
     private void formatRecord(BirthData b1) {
-        String joined = b1.name + "|" + formatter.pad(String.valueOf(b1.day), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.month), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.year), 2, '0', true) + "|" + formatter.pad(String.valueOf(b1.hour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.minute), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.second), 2, '0', true) + "|" + b1.place + "|" + formatter.pad(String.valueOf(b1.tzHour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.tzMinute), 2, '0', true) + ":" + b1.tzDirection + "|" + b1.tzName + "|" + String.valueOf(b1.timeCorrection) + "|" + b1.longDegree + ":" + b1.longMinute + ":" + b1.longDirection + "|" + b1.latDegree + ":" + b1.latMinute + ":" + b1.latDirection + "|" + formatter.encode(b1.language) + "|" + b1.gender + "|" + ReportSelection.country + "|" + ReportSelection.placeSearch;
+        String joined = b1.name + "|" + formatter.pad(String.valueOf(b1.day), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.month), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.year), 2, '0', true) + "|" + formatter.pad(String.valueOf(b1.hour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.minute), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.second), 2, '0', true) + "|" + b1.place + "|" + formatter.pad(String.valueOf(b1.tzHour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.tzMinute), 2, '0', true) + ":" + b1.tzDirection + "|" + b1.tzName + "|" + String.valueOf(b1.timeCorrection) + "|" + b1.longDegree + ":" + b1.longMinute + ":" + b1.longDirection + "|" + b1.latDegree + ":" + b1.latMinute + ":" + b1.latDirection + "|" + DataEncoder.encodeString(b1.language) + "|" + b1.gender + "|" + ReportSelection.country + "|" + ReportSelection.placeSearch;
         formattedRecord = joined;
     }
 
@@ -265,11 +265,11 @@ public class SelectedRecord {
 
         String email = AppConfig.email;
         String ph = AppConfig.phone;
-        String dvid = AppConfig.deviceId;
+        String dvid = AppConfig.androidIdCache;
         String rtype = ReportSelection.reportType;
 
-        String version = BackupUtils.getAppVersion(context);
-        String lang = AppConfig.language.substring(5);
+        String version = AppConfig.versionName;
+        String lang = AppConfig.appPrefix.substring(5);
 
         String xml = "<DATA>" +
                 "<BIRTHDATA>" +
@@ -348,7 +348,7 @@ public class SelectedRecord {
     }
 
     private void savePersonData(BirthData b1) {
-        String joined = "Name=" + b1.name + "|" + "DOB=" + formatter.pad(String.valueOf(b1.day), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.month), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.year), 2, '0', true) + "|" + "TOB=" + formatter.pad(String.valueOf(b1.hour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.minute), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.second), 2, '0', true) + "|" + "Place=" + b1.place + "|" + "TZone=" + formatter.pad(String.valueOf(b1.tzHour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.tzMinute), 2, '0', true) + ":" + b1.tzDirection + "|" + "TZoneName=" + b1.tzName + "|" + "TCorr=" + String.valueOf(b1.timeCorrection) + "|" + "Long=" + b1.longDegree + ":" + b1.longMinute + ":" + b1.longDirection + "|" + "Lat=" + b1.latDegree + ":" + b1.latMinute + ":" + b1.latDirection + "|" + "Language=" + b1.language + "|" + "Gender=" + b1.gender + "|" + "HCountry=" + ReportSelection.country + "|" + "HTxtPlaceSearch=" + ReportSelection.placeSearch;
+        String joined = "Name=" + b1.name + "|" + "DOB=" + formatter.pad(String.valueOf(b1.day), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.month), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.year), 2, '0', true) + "|" + "TOB=" + formatter.pad(String.valueOf(b1.hour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.minute), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.second), 2, '0', true) + "|" + "Place=" + b1.place + "|" + "TZone=" + formatter.pad(String.valueOf(b1.tzHour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.tzMinute), 2, '0', true) + ":" + b1.tzDirection + "|" + "TZoneName=" + b1.tzName + "|" + "TCorr=" + String.valueOf(b1.timeCorrection) + "|" + "Long=" + b1.longDegree + ":" + b1.longMinute + ":" + b1.longDirection + "|" + "Lat=" + b1.latDegree + ":" + b1.latMinute + ":" + b1.latDirection + "|" + "Language=" + DataEncoder.encodeString(b1.language) + "|" + "Gender=" + b1.gender + "|" + "HCountry=" + ReportSelection.country + "|" + "HTxtPlaceSearch=" + ReportSelection.placeSearch;
         File internalDir = context.getDir("LSMEL_PERSON_DATA", 0);
         File file = new File(internalDir, b1.name);
         if (!isInside(internalDir, file)) {
@@ -369,7 +369,7 @@ public class SelectedRecord {
     }
 
     private void saveRecentData(BirthData b1) {
-        String joined = "Name=" + b1.name + "|" + "DOB=" + formatter.pad(String.valueOf(b1.day), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.month), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.year), 2, '0', true) + "|" + "TOB=" + formatter.pad(String.valueOf(b1.hour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.minute), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.second), 2, '0', true) + "|" + "Place=" + b1.place + "|" + "TZone=" + formatter.pad(String.valueOf(b1.tzHour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.tzMinute), 2, '0', true) + ":" + b1.tzDirection + "|" + "TZoneName=" + b1.tzName + "|" + "TCorr=" + String.valueOf(b1.timeCorrection) + "|" + "Long=" + b1.longDegree + ":" + b1.longMinute + ":" + b1.longDirection + "|" + "Lat=" + b1.latDegree + ":" + b1.latMinute + ":" + b1.latDirection + "|" + "Language=" + b1.language + "|" + "Gender=" + b1.gender + "|" + "HCountry=" + ReportSelection.country + "|" + "HTxtPlaceSearch=" + ReportSelection.placeSearch;
+        String joined = "Name=" + b1.name + "|" + "DOB=" + formatter.pad(String.valueOf(b1.day), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.month), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.year), 2, '0', true) + "|" + "TOB=" + formatter.pad(String.valueOf(b1.hour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.minute), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.second), 2, '0', true) + "|" + "Place=" + b1.place + "|" + "TZone=" + formatter.pad(String.valueOf(b1.tzHour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.tzMinute), 2, '0', true) + ":" + b1.tzDirection + "|" + "TZoneName=" + b1.tzName + "|" + "TCorr=" + String.valueOf(b1.timeCorrection) + "|" + "Long=" + b1.longDegree + ":" + b1.longMinute + ":" + b1.longDirection + "|" + "Lat=" + b1.latDegree + ":" + b1.latMinute + ":" + b1.latDirection + "|" + "Language=" + DataEncoder.encodeString(b1.language) + "|" + "Gender=" + b1.gender + "|" + "HCountry=" + ReportSelection.country + "|" + "HTxtPlaceSearch=" + ReportSelection.placeSearch;
         File internalDir = context.getDir("LSMEL_PERSON_DATA_RECENT", 0);
         File file = new File(internalDir, b1.name);
         if (!isInside(internalDir, file)) {
@@ -544,7 +544,7 @@ public class SelectedRecord {
 
     @JavascriptInterface
     public String getDefaultLanguage() {
-        return AppSettings.defaultLanguage;
+        return AppSettings.defaultLang;
     }
 
     @JavascriptInterface
@@ -586,7 +586,7 @@ public class SelectedRecord {
         public String decodeReport(String s) {
             byte[] rb = new byte[1];
             try {
-                rb = DataEncoder.decode(s);
+                rb = DataEncoder.decodeString(s);
             } catch (Exception e) {
             }
             Decoder decoder = new Decoder();

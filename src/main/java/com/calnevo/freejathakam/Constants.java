@@ -3,7 +3,7 @@ package com.calnevo.freejathakam;
 /**
  * Holds five static string slots shared across the process.
  */
-public class ReportData {
+public class Constants {
 
     public static String firstKey;
 
