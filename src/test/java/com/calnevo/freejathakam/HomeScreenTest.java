@@ -14,17 +14,14 @@ import java.io.File;
 import java.util.HashMap;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends AppCase {
     @Test
     public void firstStartLaysOutPagesAndShowsTheHomeScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof LSMEApplication);
-        MainActivity main = AppRun.start();
+        MainActivity main = start();
 
         File pages = new File(main.getFilesDir(), "LSMEL");
         assertTrue(new File(pages, "dataentry.html").isFile());
