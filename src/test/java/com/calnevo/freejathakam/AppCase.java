@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.calnevo.freejataka.kannada.R;
 import com.facebook.c0.g_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -23,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.StubServer;
@@ -37,6 +42,7 @@ public abstract class AppCase {
     protected StubServer server;
     protected File updates;
     protected PausedExecutorService executor;
+    protected ActivityController<MainActivity> home;
 
     @Before
     public void newProcess() throws Exception {
@@ -50,7 +56,8 @@ public abstract class AppCase {
         AssetCopier.dataFile = null;
         AssetCopier.lsmelFile = null;
         MainActivity.refreshOnResume = false;
-        // a device has an id; Robolectric's has none until it is given one
+        // a device has an id and mounted storage; Robolectric's has neither until it is given them
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
     }
 
@@ -61,9 +68,9 @@ public abstract class AppCase {
 
     /** Starts the app as a user does and lets the start-up update check finish. */
     protected MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
         finishWork();
-        return main;
+        return home.get();
     }
 
     /** Runs what is pending on the main thread, what the app handed to AsyncTask, then what that posted. */
@@ -88,6 +95,31 @@ public abstract class AppCase {
             }
         }
         throw new AssertionError("no event " + name);
+    }
+
+    static String[] form(String name) {
+        return new String[] {name, "Female", "15", "8", "1990", "10", "30", "0", "PM", "Standard Time", "Mysuru, Karnataka",
+                "76", "39", "E", "12", "18", "N", "05:30:E", "KAN", "IST", "India", "APPHTML", "Mysuru"};
+    }
+
+    /** New on the home screen: the birth-data form. */
+    DataEntryActivity openForm(MainActivity main) {
+        main.findViewById(R.id.btnNewData).performClick();
+        return next(main, DataEntryActivity.class);
+    }
+
+    /** What the form's page calls as Android. */
+    static HoroscopeFormInterface bridge(DataEntryActivity form) {
+        return (HoroscopeFormInterface) shadowOf(DataEntryActivity.webView).getJavascriptInterface("Android");
+    }
+
+    /** The contact prompt was answered before. */
+    static void knownContact(MainActivity main) {
+        main.getSharedPreferences("LSMEL_KAN_CONTACT_DETAILS", 0).edit().putBoolean("contacts", true).commit();
+    }
+
+    static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
     }
 
     protected static void offline() {

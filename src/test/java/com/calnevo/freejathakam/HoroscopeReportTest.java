@@ -25,29 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HoroscopeReportTest extends AppCase {
-    static String[] form(String name) {
-        return new String[] {name, "Female", "15", "8", "1990", "10", "30", "0", "PM", "Standard Time", "Mysuru, Karnataka",
-                "76", "39", "E", "12", "18", "N", "05:30:E", "KAN", "IST", "India", "APPHTML", "Mysuru"};
-    }
-
-    /** New on the home screen: the form, and the bridge the page talks to. */
-    DataEntryActivity openForm(MainActivity main) {
-        main.findViewById(R.id.btnNewData).performClick();
-        return next(main, DataEntryActivity.class);
-    }
-
-    static HoroscopeFormInterface bridge(DataEntryActivity form) {
-        return (HoroscopeFormInterface) shadowOf(DataEntryActivity.webView).getJavascriptInterface("Android");
-    }
-
-    void knownContact(MainActivity main) {
-        main.getSharedPreferences("LSMEL_KAN_CONTACT_DETAILS", 0).edit().putBoolean("contacts", true).commit();
-    }
-
-    static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void newOpensTheEmptyFormOnlineOnly() {
         MainActivity main = start();
