@@ -113,18 +113,18 @@ public class HoroscopeReportTest extends AppCase {
     }
 
     /** A report of Asha, then its tiles screen. */
-    ReportViewActivity tiles() {
+    ActivityController<ReportViewActivity> tiles() {
         MainActivity main = start();
         knownContact(main);
         DataEntryActivity form = openForm(main);
         bridge(form).generateReport(form("Asha"));
         finishWork();
-        return next(form, ReportViewActivity.class);
+        return Robolectric.buildActivity(ReportViewActivity.class, shadowOf(form).getNextStartedActivity()).setup();
     }
 
     @Test
     public void aTileShowsItsSectionAndItsLinksOpenThePaymentPage() {
-        ReportViewActivity tiles = tiles();
+        ReportViewActivity tiles = tiles().get();
         assertEquals("file:///android_asset/report/web/icons.html", shadowOf(ReportViewActivity.reportView).getLastLoadedUrl());
         ((ReportJsBridge) shadowOf(ReportViewActivity.reportView).getJavascriptInterface("ILSReport")).ShowReport("LSM010");
         assertEquals("DasaDetails", event("lsme_click").getString("product"));
@@ -141,7 +141,7 @@ public class HoroscopeReportTest extends AppCase {
 
     @Test
     public void theSectionPageGoesBackClosesAndOffersTheFullVersion() {
-        ReportViewActivity tiles = tiles();
+        ActivityController<ReportViewActivity> tiles = tiles();
         ((ReportJsBridge) shadowOf(ReportViewActivity.reportView).getJavascriptInterface("ILSReport")).ShowReport("LSM004");
         ActivityController<ReportViewFinalActivity> section = Robolectric.buildActivity(ReportViewFinalActivity.class).setup();
         WebView page = section.get().findViewById(R.id.wvFinalReport);
@@ -153,13 +153,12 @@ public class HoroscopeReportTest extends AppCase {
         assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("This feature is available in full version software only."));
         window.ShowTileScreen();
         assertTrue(section.get().isFinishing());
-        assertFalse(ReportViewActivity.closeRequested);
+        tiles.pause().resume();
+        assertFalse(tiles.get().isFinishing());
 
         window.ShowDataEntryScreen();
-        Robolectric.buildActivity(ReportViewActivity.class).setup();
-        assertTrue(ReportViewActivity.closeRequested);
-        ActivityController<ReportViewActivity> again = Robolectric.buildActivity(ReportViewActivity.class).setup();
-        assertTrue(again.get().isFinishing());
+        tiles.pause().resume();
+        assertTrue(tiles.get().isFinishing());
     }
 
     @Test
