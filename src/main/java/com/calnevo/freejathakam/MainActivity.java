@@ -45,6 +45,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -430,6 +431,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 
 		File dir = getDir("LSMEL_PERSON_DATA_RECENT", MODE_PRIVATE);
 		String[] lstRecent = dir.list();
+		Arrays.sort(lstRecent, (a, b) -> Long.compare(new File(dir, a).lastModified(), new File(dir, b).lastModified()));
 		String line = "";
 		if(lstRecent.length == 0)
 		{

@@ -42,17 +42,27 @@ public class ProfilesTest extends AppCase {
     }
 
     @Test
-    public void aRecentRecordIsListedAndReopensTheFilledForm() {
+    public void theTwoNewestRecentRecordsAreListedAndReopenTheFilledForm() {
         MainActivity main = start();
         knownContact(main);
-        bridge(openForm(main)).generateReport(form("Asha"));
-        finishWork();
+        for (String name : new String[] {"Arun", "Meera", "Asha"}) {
+            bridge(openForm(main)).generateReport(form(name));
+            finishWork();
+        }
+        // The folder lists in an order of its own: stamp its first name newest, so that order can't pass for the storing order.
+        File dir = main.getDir("LSMEL_PERSON_DATA_RECENT", 0);
+        String[] listed = dir.list();
+        for (int i = 0; i < listed.length; i++) {
+            new File(dir, listed[i]).setLastModified(System.currentTimeMillis() - (i + 1) * 60000L);
+        }
         home.pause().resume();
         ListView recent = main.findViewById(R.id.lvBirthData);
-        assertEquals("Asha", row(recent, 0).get("First"));
+        assertEquals(2, recent.getAdapter().getCount());
+        assertEquals(listed[0], row(recent, 0).get("First"));
+        assertEquals(listed[1], row(recent, 1).get("First"));
         assertEquals("15/08/1990  22:30", row(recent, 0).get("Second"));
         recent.performItemClick(null, 0, 0);
-        assertEquals(RECORD, bridge(next(main, DataEntryActivity.class)).onPageLoad());
+        assertEquals(RECORD.replace("Asha", listed[0]), bridge(next(main, DataEntryActivity.class)).onPageLoad());
     }
 
     @Test
