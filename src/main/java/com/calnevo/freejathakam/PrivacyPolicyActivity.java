@@ -22,11 +22,16 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                 webView.loadUrl("file:///android_asset/report/web/nodata.html");
             }
         });
-        wvPrivacyPolicy.loadUrl("http://policy.reportshop.example/Privacy_Policy.html");
+        wvPrivacyPolicy.loadUrl(pageUrl());
         wvPrivacyPolicy.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 return true;
             }
         });
+    }
+
+    /** The policy page this screen shows. */
+    protected String pageUrl() {
+        return "http://policy.reportshop.example/Privacy_Policy.html";
     }
 }
