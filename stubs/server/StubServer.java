@@ -1,29 +1,43 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.tukaani.xz.LZMA2Options;
 import org.tukaani.xz.LZMAOutputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * Stand-in for the app's report and update servers, which can't be had here. It listens on
- * 127.0.0.1 and is reached through the JVM's http.proxyHost/http.proxyPort, so the app's URLs stay
- * as written.
+ * Stand-in for the app's report and update servers, which can't be had here. It serves HTTPS on
+ * 127.0.0.1 with a certificate for their host names that keytool makes once per run, and is reached
+ * through a CONNECT proxy named in the JVM's https.proxyHost/https.proxyPort, so the app's URLs stay
+ * as written; the JVM's HTTPS connections trust that certificate while the stand-in runs.
  * - /prg/report.php?xml=: a report page built from the request (birth data and settings; no
  *   astrology is computed), URL-encoded, LZMA-compressed and base64-encoded as the app decodes it.
  * - /lite/chkupdate.php?data={"version":"N"}: the pages, js and css of an update folder (its
@@ -35,29 +49,112 @@ public class StubServer {
             "AYANAMSA", "DASASYSTEM", "PARYANTHARSTART", "PARYANTHAREND", "FAVMARPERIOD", "BHAVABALAMETHOD",
             "SUNRISEMETHOD", "BHAVATYPE", "EMAIL", "DVID", "VER", "LANG"};
 
-    private final HttpServer http;
+    private static final String HOSTS = "SAN=dns:reports.example,dns:www.update-server.example";
+    private static final char[] PASSWORD = "stand-in".toCharArray();
+    private static SSLContext tls;
+
+    private final HttpsServer https;
+    private final ServerSocket proxy;
     private final File updateFolder;
+    private SSLSocketFactory trusted;
     public String lastReportRequest;
 
     /** updateFolder may be null: then there is never an update. */
     public StubServer(File updateFolder) throws IOException {
         this.updateFolder = updateFolder;
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::handle);
+        https.start();
+        proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(this::accept);
     }
 
-    /** Points the JVM's HTTP connections at this server. */
+    /** A key pair and certificate for the served host names, as both key and trust material. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            File store = new File(Files.createTempDirectory("stub-tls").toFile(), "server.p12");
+            try {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keyalg", "RSA", "-alias", "server", "-dname", "CN=stand-in", "-ext", HOSTS, "-validity", "2",
+                        "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(PASSWORD))
+                        .redirectErrorStream(true).start();
+                keytool.getInputStream().readAllBytes();
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, PASSWORD);
+                }
+                KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                km.init(keys, PASSWORD);
+                TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tm.init(keys);
+                tls = SSLContext.getInstance("TLS");
+                tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException("no TLS key for the stand-in: " + e, e);
+            }
+        }
+        return tls;
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Each proxy connection: read the CONNECT request, answer it, then relay bytes to the HTTPS server. */
+    private void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client));
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket server = new Socket("127.0.0.1", https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int ends = 0, b; ends < 4 && (b = in.read()) >= 0; ) {
+                ends = (b == '\r' || b == '\n') ? ends + 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                try {
+                    server.getInputStream().transferTo(c.getOutputStream());
+                } catch (IOException ignored) {
+                }
+            });
+            in.transferTo(server.getOutputStream());
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Points the JVM's HTTPS connections at this server and has them trust its certificate. */
     public StubServer useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         return this;
     }
 
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        http.stop(0);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        if (trusted != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+        }
+        https.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

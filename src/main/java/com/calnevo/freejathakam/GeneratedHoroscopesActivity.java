@@ -23,7 +23,7 @@ public class GeneratedHoroscopesActivity extends AppCompatActivity {
         reportView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         reportView.getSettings().setLoadsImagesAutomatically(true);
         try {
-            reportView.loadUrl("http://reports.example/prg/search.php?dclno=" + AppConfig.userName + "&dvid=" + AppConfig.androidIdCache);
+            reportView.loadUrl("https://reports.example/prg/search.php?dclno=" + AppConfig.userName + "&dvid=" + AppConfig.androidIdCache);
         } catch (Exception e) {
         }
     }

@@ -613,7 +613,7 @@ public class HoroscopeFormInterface {
             HttpURLConnection urlConnection = null;
             try {
                 xml = URLEncoder.encode(xml, "UTF-8");
-                URL url = new URL("http://reports.example/prg/report.php?xml=" + xml);
+                URL url = new URL("https://reports.example/prg/report.php?xml=" + xml);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Content-Type", "text/plain");

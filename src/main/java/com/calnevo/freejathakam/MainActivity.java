@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 			
 			String olfVersion = "{\"version\":\"" + params[0] +"\"}";
 			try {
-				URL url = new URL("http://www.update-server.example/lite/chkupdate.php?data=" + URLEncoder.encode(olfVersion, "UTF-8"));
+				URL url = new URL("https://www.update-server.example/lite/chkupdate.php?data=" + URLEncoder.encode(olfVersion, "UTF-8"));
 				
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
