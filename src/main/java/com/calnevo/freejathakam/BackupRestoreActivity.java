@@ -18,6 +18,7 @@ import com.calnevo.freejataka.kannada.R;
 import com.calnevo.freejathakam.o.AppPreferences;
 import com.calnevo.freejathakam.o.EventLogger;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -96,11 +97,12 @@ public class BackupRestoreActivity extends AppCompatActivity {
                             fo = new FileOutputStream(mediaFile);
                             try {
                                 fo.write(finalDataString.getBytes());
+                            } finally {
                                 fo.close();
-                            } catch (IOException ignored) {}
+                            }
 
                             Toast.makeText(context, "Backup File LSMELITE_DATA_BACKUP.dat Created.", Toast.LENGTH_LONG).show();
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             Toast.makeText(context, "Backup Failed !", Toast.LENGTH_LONG).show();
                         }
                     } else {
@@ -156,13 +158,14 @@ public class BackupRestoreActivity extends AppCompatActivity {
             case 0:
                 if (resultCode == Activity.RESULT_OK) {
                     FileInputStream fileInputStream = null;
-                    byte[] fileContents = new byte[524288];
+                    byte[] fileContents;
                     String content;
                     try {
                         File file = new File(FileChooser.currentDir, "LSMELITE_DATA_BACKUP.dat");
                         fileInputStream = new FileInputStream(file);
                         try {
-                            fileInputStream.read(fileContents);
+                            fileContents = new byte[(int) file.length()];
+                            new DataInputStream(fileInputStream).readFully(fileContents);
                             content = new String(fileContents).trim();
                         } catch (IOException e) {
                             Toast.makeText(context, "Error Reading Backup File", Toast.LENGTH_LONG).show();
@@ -172,8 +175,9 @@ public class BackupRestoreActivity extends AppCompatActivity {
                             String[] cntArr = content.split("#");
                             String flname, dataStr;
                             for (int i = 1; i < cntArr.length; i++) {
-                                flname = cntArr[i].substring(0, cntArr[i].indexOf("|")).trim();
-                                dataStr = cntArr[i].substring(cntArr[i].indexOf("|") + 1).trim();
+                                String entry = cntArr[i].contains("|") ? cntArr[i] : cntArr[i] + "|";
+                                flname = entry.substring(0, entry.indexOf("|")).trim();
+                                dataStr = entry.substring(entry.indexOf("|") + 1).trim();
 
                                 File dir = getDir("LSMEL_PERSON_DATA", Context.MODE_PRIVATE);
                                 File filePath = new File(dir, flname);

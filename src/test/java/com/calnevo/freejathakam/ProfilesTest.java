@@ -127,6 +127,12 @@ public class ProfilesTest extends AppCase {
         assertEquals("#Asha|" + profile, content.substring(content.indexOf('#')));
         assertTrue(BackupUtils.isValidBackup(content));
         assertEquals("Backup File LSMELITE_DATA_BACKUP.dat Created.", ShadowToast.getTextOfLatestToast());
+
+        backup.delete(); // a full disk: the file opens, but no byte can be written to it
+        Files.createSymbolicLink(backup.toPath(), new File("/dev/full").toPath());
+        screen.findViewById(R.id.btnBackup).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Backup Failed !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -178,9 +184,11 @@ public class ProfilesTest extends AppCase {
         File profile = new File(main.getDir("LSMEL_PERSON_DATA", 0), "Asha");
         assertFalse(profile.exists());
 
+        data = "Ravi#" + data; // an empty profile file is backed up as its name alone
         Files.write(backup.toPath(), (BackupUtils.checksum(data) + "#" + data).getBytes());
         restoreFromJataka(screen);
         assertEquals("Data Restored Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Name=Asha|DOB=15/08/1990|TOB=22:30:00", new String(Files.readAllBytes(profile.toPath())));
+        assertEquals(0, Files.size(new File(main.getDir("LSMEL_PERSON_DATA", 0), "Ravi").toPath()));
     }
 }
