@@ -87,18 +87,18 @@ public class AssetCopier {
                 //copy all files here
 
                 String filename = rootpath+foldername+"/"+fileList[i];
-                // A subdirectory entry makes open throw, which ends the whole loop early.
-                InputStream in = am.open(filename);
-
-                OutputStream out = new FileOutputStream(lsmelPath + File.separator + "LSMEL" + File.separator + foldername +File.separator+ fileList[i]);
-                int read;
-                byte[] buffer = new byte[1024];
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                // A subdirectory entry makes open throw; that entry is skipped and the loop goes on.
+                try (InputStream in = am.open(filename);
+                     OutputStream out = new FileOutputStream(lsmelPath + File.separator + "LSMEL" + File.separator + foldername +File.separator+ fileList[i])) {
+                    int read;
+                    byte[] buffer = new byte[1024];
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    out.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-                in.close();
-                out.flush();
-                out.close();
 
 
             }

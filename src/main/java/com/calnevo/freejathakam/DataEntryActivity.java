@@ -15,7 +15,7 @@ import com.calnevo.freejathakam.o.EventLogger;
 import java.io.File;
 
 public class DataEntryActivity extends AppCompatActivity {
-    static WebView webView;
+    WebView webView;
     HoroscopeFormInterface dataEntryBridge;
 
     @Override

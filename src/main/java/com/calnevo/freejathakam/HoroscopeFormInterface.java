@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +123,7 @@ public class HoroscopeFormInterface {
         ReportSelection.placeSearch = fields[22].trim();
 
         if (AppSettings.pariyandharStartFrom > 0) {
-            b.calendar.set(b.year, b.month, b.day, b.hour, b.minute, b.second);
+            b.calendar.set(b.year, b.month - 1, b.day, b.hour, b.minute, b.second);
             b.calendar.add(Calendar.YEAR, AppSettings.pariyandharStartFrom);
         }
         b.paryanthaEnd = AppSettings.pariyandharReqInYears;
@@ -218,7 +219,7 @@ public class HoroscopeFormInterface {
         RecordCodec codec = new RecordCodec();
         String ServiceName = "LS-TST2";
         String gender = d.gender.equals("M") ? "Male" : "Female";
-        String name = d.name;
+        String name = TextUtils.htmlEncode(d.name);
         String day = "" + d.day;
         String month = "" + d.month;
         String year = "" + d.year;
@@ -235,7 +236,7 @@ public class HoroscopeFormInterface {
         String longitude = codec.pad("" + d.longDegree, 3, '0', true) + "." + codec.pad("" + d.longMinute, 2, '0', true);
         String latDir = d.latDirection;
         String latitude = codec.pad("" + d.latDegree, 2, '0', true) + "." + codec.pad("" + d.latMinute, 2, '0', true);
-        String place = ReportSelection.placeSearch;
+        String place = TextUtils.htmlEncode(ReportSelection.placeSearch);
         String tzone = codec.pad("" + d.tzHour, 2, '0', true) + "." + codec.pad("" + d.tzMinute, 2, '0', true);
         String tDirection = d.tzDirection;
 
@@ -359,9 +360,13 @@ public class HoroscopeFormInterface {
             fos = new FileOutputStream(file, false);
             try {
                 fos.write(joined.getBytes());
-                fos.close();
             } catch (IOException e) {
                 e.getMessage();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e) {
             e.getMessage();
@@ -381,9 +386,13 @@ public class HoroscopeFormInterface {
             fos = new FileOutputStream(file, false);
             try {
                 fos.write(joined.getBytes());
-                fos.close();
             } catch (IOException e1) {
                 e1.getMessage();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e1) {
             e1.getMessage();

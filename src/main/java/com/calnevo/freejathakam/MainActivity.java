@@ -34,7 +34,6 @@ import app.RecordCodec;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,8 +98,11 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 					String str = cssFileData[1];
                     
                     html = new FileOutputStream (cssFile, false);
-                    html.write(str.getBytes("UTF-8"));
-					html.close();
+                    try {
+                        html.write(str.getBytes("UTF-8"));
+                    } finally {
+                        html.close();
+                    }
 				}
 			}
 		} catch (IOException e) {
@@ -127,8 +129,11 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 				String str = data[1];
 				
 					html = new FileOutputStream (AssetCopier.dataFile, false);
-					html.write(str.getBytes("UTF-8"));
-					html.close();
+					try {
+						html.write(str.getBytes("UTF-8"));
+					} finally {
+						html.close();
+					}
 			}
 			String lsmelFilePath = getFilesDir().toString() + File.separator + "LSMEL" + File.separator + "getquote.html";
 			AssetCopier.lsmelFile = new File(lsmelFilePath);
@@ -136,8 +141,11 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 			if (!data[2].trim().equals("")) {
 				String str = data[2];
 					html = new FileOutputStream (AssetCopier.lsmelFile, false);
-					html.write(str.getBytes("UTF-8"));
-					html.close();
+					try {
+						html.write(str.getBytes("UTF-8"));
+					} finally {
+						html.close();
+					}
 			}
 
 			int olfVersion = Integer.valueOf(data[0]);
@@ -170,8 +178,11 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 					String str = jsFileData[1];
 					
                         html = new FileOutputStream (jsFile, false);
-                        html.write(str.getBytes("UTF-8"));
-						html.close();
+                        try {
+                            html.write(str.getBytes("UTF-8"));
+                        } finally {
+                            html.close();
+                        }
 				}
 			}
 		} catch (IOException e) {
@@ -253,6 +264,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 					lsmelinfo = resultObject.getString("getquote_content");
 
 			} catch (JSONException|UnsupportedEncodingException e) {
+				version = 0;
 				dataentry = "";
 			}
 
@@ -263,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 					dataentry = new String(DataEncoder.decodeString(dataentry));					
 			
 			} catch (Exception e) {
-					String[] olfs = {String.valueOf(version), dataentry, lsmelinfo};
+					String[] olfs = {"0", "", ""};
 					return olfs;
 				}
 				
@@ -273,7 +285,8 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 					lsmelinfo = new String(DataEncoder.decodeString(lsmelinfo));	
 								
 				} catch (Exception e) {
-					
+					version = 0;
+					lsmelinfo = "";
 				}
 				
 			}
@@ -453,7 +466,8 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 					while((readLine = RecordCodec.readLine(recReader)) != null) {
 						line = readLine;
 					}
-			} catch (FileNotFoundException e) {
+					recReader.close();
+			} catch (IOException e) {
 
 				e.printStackTrace();
 			}

@@ -18,7 +18,7 @@ import app.RecordCodec;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,8 @@ public class OpenDataActivity extends AppCompatActivity {
                 while ((record = RecordCodec.readLine(fileReader)) != null) {
                     lastLine = record;
                 }
-            } catch (FileNotFoundException e) {
+                fileReader.close();
+            } catch (IOException e) {
                 // Ignore if file not available
             }
             userData = lastLine.split("\\|");

@@ -37,12 +37,16 @@ public class ReportViewActivity extends AppCompatActivity {
                 String path = getFilesDir().toString() + File.separator + "LSMEL" + File.separator + "LSMEReport.html";
                 File htmlfile = new File(path);
                 FileOutputStream fOut = new FileOutputStream(htmlfile);
-                fOut.write(Constants.secondKey.getBytes("ISO-8859-1"));
-                fOut.close();
+                try {
+                    fOut.write(Constants.secondKey.getBytes("ISO-8859-1"));
+                } finally {
+                    fOut.close();
+                }
                 reportFile=htmlfile;
             }
             catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
 

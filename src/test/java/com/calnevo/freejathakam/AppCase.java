@@ -110,7 +110,7 @@ public abstract class AppCase {
 
     /** What the form's page calls as Android. */
     static HoroscopeFormInterface bridge(DataEntryActivity form) {
-        return (HoroscopeFormInterface) shadowOf(DataEntryActivity.webView).getJavascriptInterface("Android");
+        return (HoroscopeFormInterface) shadowOf(form.webView).getJavascriptInterface("Android");
     }
 
     /** The contact prompt was answered before. */

@@ -30,7 +30,7 @@ public class HoroscopeReportTest extends AppCase {
         MainActivity main = start();
         DataEntryActivity form = openForm(main);
         assertEquals("file://" + new File(main.getFilesDir(), "LSMEL/dataentry.html").getAbsolutePath(),
-                shadowOf(DataEntryActivity.webView).getLastLoadedUrl());
+                shadowOf(form.webView).getLastLoadedUrl());
         assertEquals("", bridge(form).onPageLoad());
         assertEquals("English,Kannada", bridge(form).getAppLanguages());
 
