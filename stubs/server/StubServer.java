@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Base64;
@@ -88,11 +89,10 @@ public class StubServer {
                 km.init(keys, PASSWORD);
                 TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 tm.init(keys);
-                tls = SSLContext.getInstance("TLS");
-                tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
-            } catch (IOException e) {
-                throw e;
-            } catch (Exception e) {
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+                tls = context;
+            } catch (GeneralSecurityException e) {
                 throw new IOException("no TLS key for the stand-in: " + e, e);
             }
         }
