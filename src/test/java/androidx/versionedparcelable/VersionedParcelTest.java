@@ -17,30 +17,30 @@ public class VersionedParcelTest {
     @Test
     public void fieldsWrittenUnderKeysAreFoundAgainByKey() {
         Parcel parcel = Parcel.obtain();
-        a_2 out = new b_2(parcel);
-        out.b(1);
-        out.c(42);
-        out.b(2);
-        out.a("jataka");
-        out.b(3);
-        out.a(true);
-        out.b(5);
-        out.a(new byte[] {7, 8});
-        out.b(6);
-        out.a((byte[]) null);
-        out.a();
+        VersionedParcelBase out = new ParcelVersionedParcel(parcel);
+        out.setOutputField(1);
+        out.writeInt(42);
+        out.setOutputField(2);
+        out.writeString("jataka");
+        out.setOutputField(3);
+        out.writeBoolean(true);
+        out.setOutputField(5);
+        out.writeByteArray(new byte[] {7, 8});
+        out.setOutputField(6);
+        out.writeByteArray(null);
+        out.closeField();
 
         parcel.setDataPosition(0);
-        a_2 in = new b_2(parcel);
-        assertTrue(in.a(1));
-        assertEquals(42, in.g());
-        assertTrue(in.a(3));
-        assertTrue(in.d());
-        assertFalse(in.a(4));
-        assertTrue(in.a(5));
-        assertArrayEquals(new byte[] {7, 8}, in.e());
-        assertTrue(in.a(6));
-        assertNull(in.e());
+        VersionedParcelBase in = new ParcelVersionedParcel(parcel);
+        assertTrue(in.readField(1));
+        assertEquals(42, in.readInt());
+        assertTrue(in.readField(3));
+        assertTrue(in.readBoolean());
+        assertFalse(in.readField(4));
+        assertTrue(in.readField(5));
+        assertArrayEquals(new byte[] {7, 8}, in.readByteArray());
+        assertTrue(in.readField(6));
+        assertNull(in.readByteArray());
         parcel.recycle();
     }
 }
