@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +20,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import com.calnevo.freejataka.kannada.R;
 import com.calnevo.freejathakam.o.AppPreferences;
@@ -51,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
+public class MainActivity extends AppCompatActivity implements InstallReferrerStateListener {
 	private ArrayList<HashMap> recentEntries;
 	private ListView listView;
 
@@ -66,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 	 public static TelephonyManager telephonyManager;
 	 private RecordCodec recordCodec;
 	 
-	 g.a.a.a.a_2 installReferrerClient;
+	 InstallReferrerClient installReferrerClient;
 	private FirebaseAnalytics analytics;
 	
 	public MainActivity() {
@@ -382,8 +385,8 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 	private void setupViews() {
 		MainActivity.this.setContentView(R.layout.activity_main);		
 		
-		installReferrerClient = g.a.a.a.a_2.a((Context) this).a();
-		installReferrerClient.a((g.a.a.a.c_2) this);
+		installReferrerClient = InstallReferrerClient.newBuilder(this).build();
+		installReferrerClient.startConnection(this);
 			
 		LSMEApplication application = (LSMEApplication) getApplication();
 
@@ -724,22 +727,21 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2 {
 	}
 
 	@Override
-	public void e() {
+	public void onInstallReferrerServiceDisconnected() {
 	}
 
 
 	@Override
-	public void a(int responseCode) {
+	public void onInstallReferrerSetupFinished(int responseCode) {
 
-		if (responseCode == 0) {
+		if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
 			try {
-				g.a.a.a.d_2 response = installReferrerClient.b();
+				ReferrerDetails response = installReferrerClient.getInstallReferrer();
 
-				String referrerUrl = response.a();
-				Uri uri = Uri.parse("http://localhost/?" + referrerUrl);
+				String referrerUrl = response.getInstallReferrer();
 
-				AppPreferences.saveUtmResource(this, response.a());
-				installReferrerClient.a();
+				AppPreferences.saveUtmResource(this, referrerUrl);
+				installReferrerClient.endConnection();
 
 			} catch (RemoteException e) {
 				e.printStackTrace();

@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,7 +26,7 @@ import com.calnevo.freejataka.kannada.R;
 import com.calnevo.freejathakam.o.AppPreferences;
 import com.facebook.c0.g_2;
 
-import g.a.a.a.d_2;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +34,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -170,17 +176,31 @@ public class AppScreensTest extends AppCase {
 
     @Test
     public void theInstallReferrerRidesAlongInTheEvents() {
-        d_2.referrer = "utm_source=stall&utm_medium=poster";
-        try {
-            MainActivity main = start();
-            assertEquals(d_2.referrer, AppPreferences.getUtmResource(main));
-            main.findViewById(R.id.btnOpenData).performClick();
-            assertEquals(d_2.referrer, event("lsme_click").getString("utm_tags"));
-            next(main, OpenDataActivity.class);
-            assertEquals(d_2.referrer, event("lsme_visit").getString("utm_tags"));
-            assertEquals("lsme_userlist_screen", event("lsme_visit").getString("screen"));
-        } finally {
-            d_2.referrer = "";
-        }
+        // The device's Play Store, as the install-referrer library finds and binds it
+        String referrer = "utm_source=stall&utm_medium=poster";
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.versionCode = 80837300;
+        shadowOf(app.getPackageManager()).installPackage(store);
+        ComponentName service = new ComponentName(store.packageName, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", referrer);
+                return details;
+            }
+        });
+
+        MainActivity main = start();
+        assertEquals(referrer, AppPreferences.getUtmResource(main));
+        main.findViewById(R.id.btnOpenData).performClick();
+        assertEquals(referrer, event("lsme_click").getString("utm_tags"));
+        next(main, OpenDataActivity.class);
+        assertEquals(referrer, event("lsme_visit").getString("utm_tags"));
+        assertEquals("lsme_userlist_screen", event("lsme_visit").getString("screen"));
     }
 }
