@@ -6,17 +6,17 @@ import android.webkit.JavascriptInterface;
 
 import com.calnevo.freejathakam.o.AppPreferences;
 import com.calnevo.freejathakam.o.EventLogger;
-import com.facebook.c0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 
 public class LeadJsInterface {
     Activity activity;
-    g_2 eventLogger;
+    AppEventsLogger eventLogger;
     /**
      * The event logger is bound to the hosting activity once, when the bridge is created.
      */
     public LeadJsInterface(Activity activity) {
         this.activity = activity;
-        eventLogger = g_2.b(activity);
+        eventLogger = AppEventsLogger.newLogger(activity);
     }
 
 
@@ -28,13 +28,13 @@ public class LeadJsInterface {
                if(AssetCopier.isAstrologer){
                    contentType = "Lead-Astrologer";
                    // Astrologer leads log two events; customers log one.
-                   eventLogger.a("Contact");
-                   eventLogger.a(contentType);
+                   eventLogger.logEvent("Contact");
+                   eventLogger.logEvent(contentType);
 
                }
                else{
                    contentType = "Lead-Customer";
-                   eventLogger.a(contentType);
+                   eventLogger.logEvent(contentType);
                }
         // Positions map onto logLeadEvent's source, screen, isAstrologer and utm_tags.
         String[] sr =new String[]{ "SubmitClick", "BuyFullVersionSoftwareScrren", contentType,AppPreferences.getUtmResource(activity) };

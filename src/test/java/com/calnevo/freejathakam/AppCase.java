@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.calnevo.freejataka.kannada.R;
-import com.facebook.c0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public abstract class AppCase {
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         FirebaseAnalytics.events.clear();
-        g_2.events.clear();
+        AppEventsLogger.events.clear();
         AppSettings.defaultLang = null;
         AssetCopier.dataFile = null;
         AssetCopier.lsmelFile = null;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.calnevo.freejataka.kannada.R;
 import com.calnevo.freejathakam.o.AppPreferences;
-import com.facebook.c0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
@@ -88,10 +88,10 @@ public class AppScreensTest extends AppCase {
         LeadJsInterface page = (LeadJsInterface) shadowOf(buy.webView).getJavascriptInterface("AndroidBS");
         assertEquals("KAN", page.sendPackageInfo());
         page.SetLeadType("true");
-        assertEquals(Arrays.asList("Contact", "Lead-Astrologer"), g_2.events);
+        assertEquals(Arrays.asList("Contact", "Lead-Astrologer"), AppEventsLogger.events);
         assertEquals("Lead-Astrologer", event("lsme_isAstrologer").getString("isAstrologer"));
         page.SetLeadType("false");
-        assertEquals("Lead-Customer", g_2.events.get(2));
+        assertEquals("Lead-Customer", AppEventsLogger.events.get(2));
         page.CloseActivity();
         assertTrue(buy.isFinishing());
     }
