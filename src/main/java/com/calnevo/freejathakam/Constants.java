@@ -1,15 +1,15 @@
 package com.calnevo.freejathakam;
 
 /**
- * Holds five static string slots shared across the process.
+ * The report as the server sent it and as the report screens show it, shared across the process.
  */
 public class Constants {
 
-    public static String firstKey;
+    public static String reportHtml;
 
-    public static String secondKey;
-    public static String thirdKey;
-    public static String fourthKey;
-    public static String fifthKey;
+    public static String sectionHtml;
+    public static String mimeType;
+    public static String encoding;
+    public static String reportLanguage;
 
 }

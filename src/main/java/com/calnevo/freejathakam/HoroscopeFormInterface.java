@@ -426,10 +426,10 @@ public class HoroscopeFormInterface {
         String status = r.get("status").toString();
         String message = r.get("message").toString();
         if (status.equals("1")) {
-            Constants.firstKey = message;
-            Constants.fifthKey = reportRequest.birthData.language;
-            Constants.thirdKey = "text/html";
-            Constants.fourthKey = "";
+            Constants.reportHtml = message;
+            Constants.reportLanguage = reportRequest.birthData.language;
+            Constants.mimeType = "text/html";
+            Constants.encoding = "";
             ReportViewActivity.closeRequested = false;
             Intent i = new Intent(context, ReportViewActivity.class);
             context.startActivity(i);

@@ -22,9 +22,9 @@ public class ReportViewActivity extends AppCompatActivity {
     public static File reportFile;
 
     public void showReport(String reportCode) {
-        Constants.secondKey = Constants.firstKey.replace("[WINDOW_LOCATION]", reportCode);
+        Constants.sectionHtml = Constants.reportHtml.replace("[WINDOW_LOCATION]", reportCode);
         // Write the report and its web assets to local files
-        if(Constants.fifthKey.equals("BEN")) {
+        if(Constants.reportLanguage.equals("BEN")) {
             try {
                 File dir = new File(getFilesDir().toString() + "/LSMEL");
                 dir.delete();
@@ -38,7 +38,7 @@ public class ReportViewActivity extends AppCompatActivity {
                 File htmlfile = new File(path);
                 FileOutputStream fOut = new FileOutputStream(htmlfile);
                 try {
-                    fOut.write(Constants.secondKey.getBytes("ISO-8859-1"));
+                    fOut.write(Constants.sectionHtml.getBytes("ISO-8859-1"));
                 } finally {
                     fOut.close();
                 }

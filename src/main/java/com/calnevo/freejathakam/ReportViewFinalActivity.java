@@ -74,12 +74,12 @@ public class ReportViewFinalActivity extends AppCompatActivity {
             }
         });
 
-        if(Constants.fifthKey != null && !Constants.fifthKey.trim().equals("")){
-            if(Constants.fifthKey.equals("BEN")){
+        if(Constants.reportLanguage != null && !Constants.reportLanguage.trim().equals("")){
+            if(Constants.reportLanguage.equals("BEN")){
                 finalWebView.loadUrl("file:///"+ReportViewActivity.reportFile.getAbsolutePath());
             }
             else {
-                finalWebView.loadDataWithBaseURL("file:///android_asset/report/web/", Constants.secondKey, Constants.thirdKey, Constants.fourthKey, "");
+                finalWebView.loadDataWithBaseURL("file:///android_asset/report/web/", Constants.sectionHtml, Constants.mimeType, Constants.encoding, "");
             }
         }
         else {

@@ -60,8 +60,8 @@ public class HoroscopeReportTest extends AppCase {
                 "<EMAIL>asha@example.org</EMAIL>", "<LANG>ENG</LANG>", "<VER>1.0.0</VER>"}) {
             assertTrue(part, xml.contains(part));
         }
-        assertTrue(Constants.firstKey.contains("Horoscope of Asha") && Constants.firstKey.contains("[WINDOW_LOCATION]"));
-        assertEquals("KAN", Constants.fifthKey);
+        assertTrue(Constants.reportHtml.contains("Horoscope of Asha") && Constants.reportHtml.contains("[WINDOW_LOCATION]"));
+        assertEquals("KAN", Constants.reportLanguage);
         next(form, ReportViewActivity.class);
         String recent = new String(Files.readAllBytes(new File(main.getDir("LSMEL_PERSON_DATA_RECENT", 0), "Asha").toPath()));
         assertTrue(recent.startsWith("Name=Asha|DOB=15/08/1990|TOB=22:30:00|Place=Mysuru  Karnataka|"));
