@@ -17,7 +17,7 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_life_sign);
-        aboutText = (TextView) findViewById(R.id.txtAbout);
+        aboutText = findViewById(R.id.txtAbout);
         String strAbout = "";
         strAbout += "\n\nVersion: " + AppConfig.versionName + "\n\n";
         aboutText.append(strAbout);

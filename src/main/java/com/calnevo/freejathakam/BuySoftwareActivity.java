@@ -30,8 +30,8 @@ public class BuySoftwareActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_software);
-        final TextView loadingView = (TextView) findViewById(R.id.tvLoading);
-        webView = (WebView) findViewById(R.id.wvBuySoftware);
+        final TextView loadingView = findViewById(R.id.tvLoading);
+        webView = findViewById(R.id.wvBuySoftware);
         webView.clearCache(true);
         webView.setVisibility(View.INVISIBLE);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -18,7 +18,7 @@ public class GeneratedHoroscopesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generated_horoscopes);
-        reportView = (WebView) findViewById(R.id.wvGeneratedReports);
+        reportView = findViewById(R.id.wvGeneratedReports);
         reportView.getSettings().setJavaScriptEnabled(true);
         reportView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         reportView.getSettings().setLoadsImagesAutomatically(true);

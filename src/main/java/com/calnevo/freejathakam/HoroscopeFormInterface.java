@@ -440,10 +440,8 @@ public class HoroscopeFormInterface {
 
     public void showContactPrompt(final boolean showForm) {
         boolean known = prefs.getBoolean("contacts", false);
-        // Email and phone are static fields of AppConfig.
-        AppConfig config = null;
-        config.email = prefs.getString("LSL_email", "");
-        config.phone = prefs.getString("LSL_phone", "");
+        AppConfig.email = prefs.getString("LSL_email", "");
+        AppConfig.phone = prefs.getString("LSL_phone", "");
         if (!known) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("");
@@ -453,7 +451,7 @@ public class HoroscopeFormInterface {
             builder.setView(view);
             final AlertDialog dialog = builder.create();
             dialog.show();
-            Button btn = (Button) view.findViewById(R.id.btnCancelPopup);
+            Button btn = view.findViewById(R.id.btnCancelPopup);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -462,17 +460,17 @@ public class HoroscopeFormInterface {
                     dialog.cancel();
                 }
             });
-            Button okBtn = (Button) view.findViewById(R.id.btnOKPopup);
+            Button okBtn = view.findViewById(R.id.btnOKPopup);
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String email = ((EditText) dialog.findViewById(R.id.edtPopupEmail)).getText().toString();
-                    if (!BackupUtils.isValidEmail(config.email = email)) {
+                    if (!BackupUtils.isValidEmail(AppConfig.email = email)) {
                         BackupUtils.showToast(context, "Please provide a valid email address.");
                         return;
                     }
                     String ph = ((EditText) dialog.findViewById(R.id.edtPopupPhoneNo)).getText().toString();
-                    config.phone = ph;
+                    AppConfig.phone = ph;
                     dialog.cancel();
                     if (showForm) {
                         submitReport();
@@ -483,8 +481,8 @@ public class HoroscopeFormInterface {
                     }
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putBoolean("contacts", true);
-                    edit.putString("LSL_email", config.email);
-                    edit.putString("LSL_phone", config.phone);
+                    edit.putString("LSL_email", AppConfig.email);
+                    edit.putString("LSL_phone", AppConfig.phone);
                     edit.commit();
                 }
             });
@@ -648,8 +646,8 @@ public class HoroscopeFormInterface {
             }
             try {
                 JSONObject jsonObj = new JSONObject(result);
-                status = (String) jsonObj.getString("status");
-                message = (String) jsonObj.getString("msg");
+                status = jsonObj.getString("status");
+                message = jsonObj.getString("msg");
             } catch (JSONException e) {
                 status = "0";
             }

@@ -387,13 +387,11 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 		
 		installReferrerClient = InstallReferrerClient.newBuilder(this).build();
 		installReferrerClient.startConnection(this);
-			
-		LSMEApplication application = (LSMEApplication) getApplication();
 
 		analytics = FirebaseAnalytics.getInstance(this);
 		analytics.setCurrentScreen(this, getPackageName(), null);
 	
-        listView = (ListView) findViewById(R.id.lvBirthData);
+        listView = findViewById(R.id.lvBirthData);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id){
 				String[] eventParams = new String[]{"RecentUserList", "Home_screen", "none", AppPreferences.getUtmResource(MainActivity.this)};

@@ -28,7 +28,7 @@ public class PaymentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_payment);
 
         context = this;
-        WebView wvPayment = (WebView) findViewById(R.id.wvPayment);
+        WebView wvPayment = findViewById(R.id.wvPayment);
         wvPayment.clearCache(true);
         wvPayment.getSettings().setJavaScriptEnabled(true);
 

@@ -119,7 +119,7 @@ public class ReportViewActivity extends AppCompatActivity {
         AppPreferences.saveReportPageDetails(ReportViewActivity.this, AppPreferences.emptyDefault);
 
         try {
-            reportView = (WebView) findViewById(R.id.wvReport);
+            reportView = findViewById(R.id.wvReport);
             reportView.getSettings().setJavaScriptEnabled(true);
             reportView.getSettings().setLoadsImagesAutomatically(true);
             reportView.setWebViewClient(new WebViewClient());

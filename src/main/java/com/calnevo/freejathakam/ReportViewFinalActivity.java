@@ -30,10 +30,10 @@ public class ReportViewFinalActivity extends AppCompatActivity {
             reportCode = AppPreferences.getReportPageDetails(this);
         }
 
-        final TextView loadingView = (TextView)findViewById(R.id.tvLoading);
+        final TextView loadingView = findViewById(R.id.tvLoading);
         context = this;
 
-        finalWebView = (WebView) findViewById(R.id.wvFinalReport);
+        finalWebView = findViewById(R.id.wvFinalReport);
         finalWebView.setVisibility(View.INVISIBLE);
         finalWebView.getSettings().setJavaScriptEnabled(true);
         finalWebView.addJavascriptInterface(new AdsBridge(this), AppPreferences.platformName);
