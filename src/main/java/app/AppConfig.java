@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 
 public class AppConfig {
     public static String androidIdCache = "";
-    public static int status = 0;
+    public static int sdkVersion = 0;
     public static String appName;
     public static String versionName = "1.0.0.0";
     public static final Boolean falseValue = false;

@@ -15,7 +15,7 @@ import java.io.OutputStream;
  */
 public class AssetCopier {
     public static File dataFile;
-    public static File lsmelFile;
+    public static File quoteFile;
 
 
     public static boolean isAstrologer=false ;
@@ -26,10 +26,9 @@ public class AssetCopier {
             String filename = "report/web/dataentry.html";
             InputStream in = am.open(filename);
             String path = context.getFilesDir().toString();
-            // This local shadows the static lsmelFile field, so the field is never set here. mkdir
-            // fails silently if the directory already exists, and the copy still goes ahead.
-            File lsmelFile = new File(path + File.separator + "LSMEL");
-            lsmelFile.mkdir();
+            // mkdir fails silently if the directory already exists, and the copy still goes ahead.
+            File lsmelDir = new File(path + File.separator + "LSMEL");
+            lsmelDir.mkdir();
             FileOutputStream out = new FileOutputStream(path + File.separator + "LSMEL"+File.separator+"dataentry.html");
             int read;
             byte[] buffer = new byte[1024];

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -117,7 +118,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
     }
 
     public void BackupData(final View view){
-        if (AppConfig.status >= 23) {
+        if (AppConfig.sdkVersion >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Intent permIntent = new Intent(context, PermissionActivity.class);
                 Bundle b = new Bundle();
@@ -134,22 +135,22 @@ public class BackupRestoreActivity extends AppCompatActivity {
 
     public void RestoreData(final View view)
     {
-        Intent looaIntent=null;
+        Intent intent=null;
         int requestCode = 0;
-        if (AppConfig.status >= 23) {
+        if (AppConfig.sdkVersion >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                looaIntent = new Intent(context, PermissionActivity.class);
+                intent = new Intent(context, PermissionActivity.class);
                 Bundle b = new Bundle();
                 b.putInt("perm_type", 2);
-                looaIntent.putExtras(b);
+                intent.putExtras(b);
                 requestCode = 3;
             } else {
-                looaIntent = new Intent(BackupRestoreActivity.this, FileChooser.class);
+                intent = new Intent(BackupRestoreActivity.this, FileChooser.class);
             }
         } else {
-            looaIntent = new Intent(BackupRestoreActivity.this, FileChooser.class);
+            intent = new Intent(BackupRestoreActivity.this, FileChooser.class);
         }
-        startActivityForResult(looaIntent, requestCode);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -221,8 +222,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 break;
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
-                    Intent looaIntent = new Intent(context, FileChooser.class);
-                    startActivityForResult(looaIntent, 0);
+                    Intent intent = new Intent(context, FileChooser.class);
+                    startActivityForResult(intent, 0);
                 } else {
                     finish();
                 }

@@ -50,11 +50,11 @@ public class BuySoftwareActivity extends AppCompatActivity {
                 view.setVisibility(View.VISIBLE);
             }
         });
-        if (AssetCopier.lsmelFile == null) {
+        if (AssetCopier.quoteFile == null) {
             String fp = getFilesDir().toString() + File.separator + "LSMEL" + File.separator + "getquote.html";
-            AssetCopier.lsmelFile = new File(fp);
+            AssetCopier.quoteFile = new File(fp);
         }
-        String lurl = "file:///" + AssetCopier.lsmelFile.getAbsolutePath();
+        String lurl = "file:///" + AssetCopier.quoteFile.getAbsolutePath();
         webView.loadUrl(lurl);
     }
     @Override

@@ -61,7 +61,7 @@ public class HoroscopeFormInterface {
     HoroscopeFormInterface(Context con) {
         context = con;
         formatter = new RecordCodec();
-        prefs = context.getSharedPreferences("LSMEL_KAN_CONTACT_DETAILS", 0);
+        prefs = context.getSharedPreferences("LSMEL_KAN_CONTACT_DETAILS", Context.MODE_PRIVATE);
     }
 
     // Maps the stored chart style index to the server's chart style numbering.
@@ -133,8 +133,8 @@ public class HoroscopeFormInterface {
         return b;
     }
 
-    private void formatRecord(BirthData b1) {
-        String joined = b1.name + "|" + formatter.pad(String.valueOf(b1.day), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.month), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.year), 2, '0', true) + "|" + formatter.pad(String.valueOf(b1.hour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.minute), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.second), 2, '0', true) + "|" + b1.place + "|" + formatter.pad(String.valueOf(b1.tzHour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.tzMinute), 2, '0', true) + ":" + b1.tzDirection + "|" + b1.tzName + "|" + String.valueOf(b1.timeCorrection) + "|" + b1.longDegree + ":" + b1.longMinute + ":" + b1.longDirection + "|" + b1.latDegree + ":" + b1.latMinute + ":" + b1.latDirection + "|" + DataEncoder.encodeString(b1.language) + "|" + b1.gender + "|" + ReportSelection.country + "|" + ReportSelection.placeSearch;
+    private void formatRecord(BirthData b) {
+        String joined = b.name + "|" + formatter.pad(String.valueOf(b.day), 2, '0', true) + "/" + formatter.pad(String.valueOf(b.month), 2, '0', true) + "/" + formatter.pad(String.valueOf(b.year), 2, '0', true) + "|" + formatter.pad(String.valueOf(b.hour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b.minute), 2, '0', true) + ":" + formatter.pad(String.valueOf(b.second), 2, '0', true) + "|" + b.place + "|" + formatter.pad(String.valueOf(b.tzHour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b.tzMinute), 2, '0', true) + ":" + b.tzDirection + "|" + b.tzName + "|" + String.valueOf(b.timeCorrection) + "|" + b.longDegree + ":" + b.longMinute + ":" + b.longDirection + "|" + b.latDegree + ":" + b.latMinute + ":" + b.latDirection + "|" + DataEncoder.encodeString(b.language) + "|" + b.gender + "|" + ReportSelection.country + "|" + ReportSelection.placeSearch;
         formattedRecord = joined;
     }
 
@@ -204,7 +204,7 @@ public class HoroscopeFormInterface {
     }
 
     private boolean personExists(String name) {
-        File internalDir = context.getDir("LSMEL_PERSON_DATA", 0);
+        File internalDir = context.getDir("LSMEL_PERSON_DATA", Context.MODE_PRIVATE);
         String[] names = internalDir.list();
         boolean exists = false;
         for (int i = 0; i < names.length; i++) {
@@ -335,8 +335,8 @@ public class HoroscopeFormInterface {
         return xml;
     }
 
-    private void requestReport(BirthData b1) {
-        sendReport(b1);
+    private void requestReport(BirthData b) {
+        sendReport(b);
     }
 
     private boolean isInside(File dir, File file) {
@@ -348,10 +348,10 @@ public class HoroscopeFormInterface {
         }
     }
 
-    private void savePersonData(BirthData b1) {
-        String joined = "Name=" + b1.name + "|" + "DOB=" + formatter.pad(String.valueOf(b1.day), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.month), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.year), 2, '0', true) + "|" + "TOB=" + formatter.pad(String.valueOf(b1.hour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.minute), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.second), 2, '0', true) + "|" + "Place=" + b1.place + "|" + "TZone=" + formatter.pad(String.valueOf(b1.tzHour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.tzMinute), 2, '0', true) + ":" + b1.tzDirection + "|" + "TZoneName=" + b1.tzName + "|" + "TCorr=" + String.valueOf(b1.timeCorrection) + "|" + "Long=" + b1.longDegree + ":" + b1.longMinute + ":" + b1.longDirection + "|" + "Lat=" + b1.latDegree + ":" + b1.latMinute + ":" + b1.latDirection + "|" + "Language=" + DataEncoder.encodeString(b1.language) + "|" + "Gender=" + b1.gender + "|" + "HCountry=" + ReportSelection.country + "|" + "HTxtPlaceSearch=" + ReportSelection.placeSearch;
-        File internalDir = context.getDir("LSMEL_PERSON_DATA", 0);
-        File file = new File(internalDir, b1.name);
+    private void savePersonData(BirthData b) {
+        String joined = "Name=" + b.name + "|" + "DOB=" + formatter.pad(String.valueOf(b.day), 2, '0', true) + "/" + formatter.pad(String.valueOf(b.month), 2, '0', true) + "/" + formatter.pad(String.valueOf(b.year), 2, '0', true) + "|" + "TOB=" + formatter.pad(String.valueOf(b.hour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b.minute), 2, '0', true) + ":" + formatter.pad(String.valueOf(b.second), 2, '0', true) + "|" + "Place=" + b.place + "|" + "TZone=" + formatter.pad(String.valueOf(b.tzHour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b.tzMinute), 2, '0', true) + ":" + b.tzDirection + "|" + "TZoneName=" + b.tzName + "|" + "TCorr=" + String.valueOf(b.timeCorrection) + "|" + "Long=" + b.longDegree + ":" + b.longMinute + ":" + b.longDirection + "|" + "Lat=" + b.latDegree + ":" + b.latMinute + ":" + b.latDirection + "|" + "Language=" + DataEncoder.encodeString(b.language) + "|" + "Gender=" + b.gender + "|" + "HCountry=" + ReportSelection.country + "|" + "HTxtPlaceSearch=" + ReportSelection.placeSearch;
+        File internalDir = context.getDir("LSMEL_PERSON_DATA", Context.MODE_PRIVATE);
+        File file = new File(internalDir, b.name);
         if (!isInside(internalDir, file)) {
             return;
         }
@@ -373,10 +373,10 @@ public class HoroscopeFormInterface {
         }
     }
 
-    private void saveRecentData(BirthData b1) {
-        String joined = "Name=" + b1.name + "|" + "DOB=" + formatter.pad(String.valueOf(b1.day), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.month), 2, '0', true) + "/" + formatter.pad(String.valueOf(b1.year), 2, '0', true) + "|" + "TOB=" + formatter.pad(String.valueOf(b1.hour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.minute), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.second), 2, '0', true) + "|" + "Place=" + b1.place + "|" + "TZone=" + formatter.pad(String.valueOf(b1.tzHour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b1.tzMinute), 2, '0', true) + ":" + b1.tzDirection + "|" + "TZoneName=" + b1.tzName + "|" + "TCorr=" + String.valueOf(b1.timeCorrection) + "|" + "Long=" + b1.longDegree + ":" + b1.longMinute + ":" + b1.longDirection + "|" + "Lat=" + b1.latDegree + ":" + b1.latMinute + ":" + b1.latDirection + "|" + "Language=" + DataEncoder.encodeString(b1.language) + "|" + "Gender=" + b1.gender + "|" + "HCountry=" + ReportSelection.country + "|" + "HTxtPlaceSearch=" + ReportSelection.placeSearch;
-        File internalDir = context.getDir("LSMEL_PERSON_DATA_RECENT", 0);
-        File file = new File(internalDir, b1.name);
+    private void saveRecentData(BirthData b) {
+        String joined = "Name=" + b.name + "|" + "DOB=" + formatter.pad(String.valueOf(b.day), 2, '0', true) + "/" + formatter.pad(String.valueOf(b.month), 2, '0', true) + "/" + formatter.pad(String.valueOf(b.year), 2, '0', true) + "|" + "TOB=" + formatter.pad(String.valueOf(b.hour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b.minute), 2, '0', true) + ":" + formatter.pad(String.valueOf(b.second), 2, '0', true) + "|" + "Place=" + b.place + "|" + "TZone=" + formatter.pad(String.valueOf(b.tzHour), 2, '0', true) + ":" + formatter.pad(String.valueOf(b.tzMinute), 2, '0', true) + ":" + b.tzDirection + "|" + "TZoneName=" + b.tzName + "|" + "TCorr=" + String.valueOf(b.timeCorrection) + "|" + "Long=" + b.longDegree + ":" + b.longMinute + ":" + b.longDirection + "|" + "Lat=" + b.latDegree + ":" + b.latMinute + ":" + b.latDirection + "|" + "Language=" + DataEncoder.encodeString(b.language) + "|" + "Gender=" + b.gender + "|" + "HCountry=" + ReportSelection.country + "|" + "HTxtPlaceSearch=" + ReportSelection.placeSearch;
+        File internalDir = context.getDir("LSMEL_PERSON_DATA_RECENT", Context.MODE_PRIVATE);
+        File file = new File(internalDir, b.name);
         if (!isInside(internalDir, file)) {
             return;
         }
@@ -399,8 +399,8 @@ public class HoroscopeFormInterface {
         }
     }
 
-    private void openPaidReport(BirthData b1) {
-        String callXml = buildReportXml(b1);
+    private void openPaidReport(BirthData b) {
+        String callXml = buildReportXml(b);
         PaidReportActivity.reportData = callXml;
         Intent i = new Intent(context, PaidReportActivity.class);
         context.startActivity(i);

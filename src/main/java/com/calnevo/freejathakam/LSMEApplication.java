@@ -21,6 +21,6 @@ public class LSMEApplication extends Application
     {
         super.onCreate(); // Always call the superclass
         com.google.android.gms.analytics.a_2.a(this);
-        AppConfig.status = Build.VERSION.SDK_INT;
+        AppConfig.sdkVersion = Build.VERSION.SDK_INT;
     }
 }

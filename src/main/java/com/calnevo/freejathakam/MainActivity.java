@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 		new Handler();
 	}
 	
-	private void showProgressDialog(Context y_context){
-	    progressDialog = new ProgressDialog(y_context);
+	private void showProgressDialog(Context dialogContext){
+	    progressDialog = new ProgressDialog(dialogContext);
 	    progressDialog.setMessage("Please wait...");
 	    progressDialog.setIndeterminate(true);
 	    progressDialog.setCancelable(false);
@@ -139,11 +139,11 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 					}
 			}
 			String lsmelFilePath = getFilesDir().toString() + File.separator + "LSMEL" + File.separator + "getquote.html";
-			AssetCopier.lsmelFile = new File(lsmelFilePath);
+			AssetCopier.quoteFile = new File(lsmelFilePath);
 			
 			if (!data[2].trim().equals("")) {
 				String str = data[2];
-					html = new FileOutputStream (AssetCopier.lsmelFile, false);
+					html = new FileOutputStream (AssetCopier.quoteFile, false);
 					try {
 						html.write(str.getBytes("UTF-8"));
 					} finally {

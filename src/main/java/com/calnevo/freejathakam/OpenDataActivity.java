@@ -66,11 +66,11 @@ public class OpenDataActivity extends AppCompatActivity {
             userData = lastLine.split("\\|");
             records.add(lastLine);
             String name = userData[0].substring(5);
-            String place = userData[1].substring(4);
-            String gender = userData[2].substring(4, 9);
+            String birthDate = userData[1].substring(4);
+            String birthTime = userData[2].substring(4, 9);
             HashMap<String, String> hm = new HashMap<>();
             hm.put("First", name);
-            hm.put("Second", place + " " + gender);
+            hm.put("Second", birthDate + " " + birthTime);
             dataRows.add(hm);
         }
     }

@@ -46,20 +46,20 @@ public class PermissionActivity extends AppCompatActivity {
             case 10: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AppConfig.phoneGranted = true;
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 } else {
                     AppConfig.phoneDenied = true;
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 }
                 break;
             }
             case 11: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AppConfig.storageGranted = true;
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 } else {
                     AppConfig.storageDenied = true;
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 }
                 break;
             }

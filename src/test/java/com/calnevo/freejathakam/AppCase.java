@@ -54,7 +54,7 @@ public abstract class AppCase {
         AppEventsLogger.events.clear();
         AppSettings.defaultLang = null;
         AssetCopier.dataFile = null;
-        AssetCopier.lsmelFile = null;
+        AssetCopier.quoteFile = null;
         MainActivity.refreshOnResume = false;
         // a device has an id and mounted storage; Robolectric's has neither until it is given them
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
