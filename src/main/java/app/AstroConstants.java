@@ -21,7 +21,7 @@ public class AstroConstants {
 	 * A new random key is created every time the class loads, so data encrypted with it cannot be
 	 * read after a restart.
 	 */
-	private static SecretKey SK = AstroConstants.createBlowfishKey();
+	private static SecretKey secretKey = AstroConstants.createBlowfishKey();
 
 	/**
 	 * Index 0 is empty so that month numbers 1–12 index directly.
@@ -35,7 +35,7 @@ public class AstroConstants {
     private static final String[] planetNamesKn={"PlanetNames", "Moon", "Sun", "Mercury", "Venus", "Mars", "Jupiter", "Saturn", "Rahu", "Ketu", "Lagnam", "Gulikan"};
 
     private static final String[] houseNamesKn={"HouseNames", "Medam", "Edavam", "Mithunam", "Karkatakom", "Chingam", "Kanni", "Thulam", "Vrischikom", "Dhanu", "Makaram", "Kumbham", "Meenam"};
-	private static final String[] sns={"SunSignNames", "Aries", "Taurus", "Gemini", "Cancer", "Leo ", "Virgo", "Libra", "Scorpio", "Sagittarius", "Capricorn", "Aquarius", "Pisces"};
+	private static final String[] sunSignNames={"SunSignNames", "Aries", "Taurus", "Gemini", "Cancer", "Leo ", "Virgo", "Libra", "Scorpio", "Sagittarius", "Capricorn", "Aquarius", "Pisces"};
 	private static final String[] reportFormats={"Default", "AV-1 Horoscope with basic charts", "AV-2 Charts and detailed calculations", "AV-3 Basic charts", "AV-F Stellar Works Full Horoscope", "AV-Y Stellar Works SuperHoroscope", "AV Stellar Works SuperHoroscope with Favourable periods & Ashtakavarga"};
 	private static final String[] karans={"KaranNames", "Lion", "Leopard", "Pig", "Donkey", "Elephant", "Cow", "Vishti", "SakunaBird", "Quadruped", "Snake", "Worm"};
 

@@ -217,7 +217,7 @@ public class HoroscopeFormInterface {
 
     private String buildReportXml(BirthData d) {
         RecordCodec codec = new RecordCodec();
-        String ServiceName = "LS-TST2";
+        String serviceName = "LS-TST2";
         String gender = d.gender.equals("M") ? "Male" : "Female";
         String name = TextUtils.htmlEncode(d.name);
         String day = "" + d.day;
@@ -293,7 +293,7 @@ public class HoroscopeFormInterface {
                 "<CHARTSTYLE>" + chartstyle + "</CHARTSTYLE>" +
                 "<CHARTBORDERSTYLE>" + chartborderstyle + "</CHARTBORDERSTYLE>" +
                 "<LANGUAGE>" + language + "</LANGUAGE>" +
-                "<REPTYPE>" + ServiceName + "</REPTYPE>" +
+                "<REPTYPE>" + serviceName + "</REPTYPE>" +
                 "<REPFORMAT>JSON</REPFORMAT>" +
                 "<CLNTID>CLIENT_ID</CLNTID>" +
                 "<ORDID>ORDER_ID</ORDID>" +

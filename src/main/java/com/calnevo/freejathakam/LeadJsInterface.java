@@ -37,8 +37,8 @@ public class LeadJsInterface {
                    eventLogger.logEvent(contentType);
                }
         // Positions map onto logLeadEvent's source, screen, isAstrologer and utm_tags.
-        String[] sr =new String[]{ "SubmitClick", "BuyFullVersionSoftwareScrren", contentType,AppPreferences.getUtmResource(activity) };
-        EventLogger.logLeadEvent(activity, "lsme_isAstrologer", sr);
+        String[] eventParams =new String[]{ "SubmitClick", "BuyFullVersionSoftwareScrren", contentType,AppPreferences.getUtmResource(activity) };
+        EventLogger.logLeadEvent(activity, "lsme_isAstrologer", eventParams);
 
     }
 

@@ -34,8 +34,8 @@ public class ReportJsBridge {
             case "LSM019":  reportName = "AshtavargaPrediction"; break;
         }
         // Positions map onto logProductEvent's label, screen, product and utm_tags.
-        String[] sr =new String[]{ "ViewReportClick", "ListReportScreen", reportName,AppPreferences.getUtmResource(activity) };
-        EventLogger.logProductEvent(activity, "lsme_click", sr);
+        String[] eventParams =new String[]{ "ViewReportClick", "ListReportScreen", reportName,AppPreferences.getUtmResource(activity) };
+        EventLogger.logProductEvent(activity, "lsme_click", eventParams);
         activity.showReport(reportType);
     }
 }

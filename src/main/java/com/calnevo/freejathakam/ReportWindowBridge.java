@@ -22,8 +22,8 @@ public class ReportWindowBridge {
     @JavascriptInterface
     public void PrintPDFReport(){
         // The event is logged even though the feature then only shows a message.
-        String[] sr =new String[]{ "PrintPDFClick", "ReportViewFinalScreen", "none",AppPreferences.getUtmResource(activity) };
-        EventLogger.logProductEvent(activity, "lsme_click", sr);
+        String[] eventParams =new String[]{ "PrintPDFClick", "ReportViewFinalScreen", "none",AppPreferences.getUtmResource(activity) };
+        EventLogger.logProductEvent(activity, "lsme_click", eventParams);
         BackupUtils.showMessage(activity,"This feature is available in full version software only. Please purchase the full version software.");
     }
     @JavascriptInterface
