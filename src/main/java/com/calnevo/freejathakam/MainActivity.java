@@ -138,8 +138,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 						html.close();
 					}
 			}
-			String lsmelFilePath = getFilesDir().toString() + File.separator + "LSMEL" + File.separator + "getquote.html";
-			AssetCopier.quoteFile = new File(lsmelFilePath);
+			String quoteFilePath = getFilesDir().toString() + File.separator + "LSMEL" + File.separator + "getquote.html";
+			AssetCopier.quoteFile = new File(quoteFilePath);
 			
 			if (!data[2].trim().equals("")) {
 				String str = data[2];
